@@ -18,13 +18,14 @@ public class RovHost
         System.out.println("sections: " + mem.getSections());
         for (String name : args) {
             long addr = sym.getSymbolValue(name);
-            System.out.println(name + " = " + addr + ", data " + Arrays.toString(sym.lookupDataSymbol(addr))
+            System.out.println(name + " = 0x" + Long.toHexString(addr)
+                + ", data " + Arrays.toString(sym.lookupDataSymbol(addr))
                 + ", func " + Arrays.toString(sym.lookupFuncName(addr))
                 + ", readMaus " + mem.readMaus(buf, addr, 4) + " " + Arrays.toString(buf));
         }
         System.out.println("fetch " + mem.jfetchRegisters(regs));
         for (String reg : regs) {
-            System.out.println(reg + ": " + mem.jreadRegister(buf, reg) + " " + buf[0]);
+            System.out.println(reg + ": " + mem.jreadRegister(buf, reg) + " 0x" + Integer.toHexString(buf[0]));
         }
         System.out.print("call stack:\n" + mem.jreadCallStack());
         mem.jwriteRegister(0x480, "PC");
