@@ -125,11 +125,12 @@ FN(jobjectArray, MemoryImage, jgetSections)
     int idx[1024], k = collect(idx, "section", 0, 1);
     jclass cls = (*env)->FindClass(env, "iar/rov/server/MemoryImage$Sects");
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(Liar/rov/server/MemoryImage;)V");
+    jfieldID base = (*env)->GetFieldID(env, cls, "base", "J"), len = (*env)->GetFieldID(env, cls, "len", "J");
     jobjectArray arr = k ? (*env)->NewObjectArray(env, k, cls, NULL) : NULL;
     for (int j = 0; j < k; j++) {
         jobject s = (*env)->NewObject(env, cls, init, self);
-        (*env)->SetLongField(env, s, (*env)->GetFieldID(env, cls, "base", "J"), items[idx[j]].num);
-        (*env)->SetLongField(env, s, (*env)->GetFieldID(env, cls, "len", "J"), items[idx[j]].val);
+        (*env)->SetLongField(env, s, base, items[idx[j]].num);
+        (*env)->SetLongField(env, s, len, items[idx[j]].val);
         (*env)->SetObjectArrayElement(env, arr, j, s);
     }
     return arr;
